@@ -148,7 +148,7 @@ public class GanzhouLifeServicesAsyncTask extends LoadingDialog<String, Object> 
     }
     
     public void getRegbookorder(String isLogin, String telephone, String contact, ServiceCallbackListener webServiceCallerListener){
-    	execute("getRegbookorder", telephone, contact);
+    	execute("getRegbookorder", isLogin, telephone, contact);
     	this.webServiceCallerListener = webServiceCallerListener;
     }
     
@@ -234,7 +234,7 @@ public class GanzhouLifeServicesAsyncTask extends LoadingDialog<String, Object> 
 	        	return wsc.bookorder(params[1], params[2], params[3], params[4], params[5], params[6], 
 	        			params[7], params[8], params[9], params[10], params[11]);
 	        } else if(method.equals("getRegbookorder")) {
-	        	return wsc.getbookorder(params[1],  params[2],  params[3],  params[4],  params[5]);
+	        	return wsc.getbookorder(params[1],  params[2],  params[3]);
 	        } else if(method.equals("cancelbookorder")) {
 	        	return wsc.cancelbookorder(params[1]);
 	        } else if(method.equals("getdiscountdetail")) {

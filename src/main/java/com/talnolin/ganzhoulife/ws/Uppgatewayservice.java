@@ -28,7 +28,7 @@ public class Uppgatewayservice {
 
 	
 	public static final String NAMESPACE = "http://gateway.example";
-	private static final String UPPGATEWAYSERVICE_URL = "http://203.0.113.10:8080/jxmpc_itf/ws/uppgatewayservice?wsdl ";
+	private static final String UPPGATEWAYSERVICE_URL = "http://" + CommonUtils.gatewayAddress + "/jxmpc_itf/ws/uppgatewayservice?wsdl";
 	
 	public static final String loginAction = "http://tempuri.org/ClientLogin";
 	public static final String loginMethod = "clientLogin";

@@ -45,7 +45,7 @@ public class NewsWebViewActivity extends BaseActivity{
 		webView1.getSettings().setBuiltInZoomControls(true);
 		webView1.setHorizontalScrollbarOverlay(true);
 		// The item's url value is sent as the id query parameter of the content page.
-		String url="http://203.0.113.10/user/wapContent.aspx?id="+contentItem.getUrl();
+		String url="http://" + CommonUtils.serverAddress + "/user/wapContent.aspx?id="+contentItem.getUrl();
 		
 		
 		webView1.loadUrl(url);
