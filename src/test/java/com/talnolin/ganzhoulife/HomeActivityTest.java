@@ -116,7 +116,10 @@ public class HomeActivityTest {
 		Intent focus = click(home, "重点关注");
 		assertEquals(NewsPaperActivity.class.getName(), focus.getComponent().getClassName());
 		assertEquals(15, focus.getIntExtra("lb", 0));
-		assertEquals(CheckSailorActivity.class.getName(), click(home, "船员查询").getComponent().getClassName());
+		Intent sailor = click(home, "船员查询");
+		assertEquals(CheckSailorActivity.class.getName(), sailor.getComponent().getClassName());
+		CheckSailorActivity screen = Robolectric.buildActivity(CheckSailorActivity.class, sailor).setup().get();
+		assertEquals("船员查询", ((TextView) screen.findViewById(R.id.title_title)).getText().toString());
 
 		shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		assertNull(click(home, "政务信息"));
