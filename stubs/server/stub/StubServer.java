@@ -47,6 +47,7 @@ public class StubServer {
 	private final File uploads;
 	private final HttpServer server;
 	private int nextId = 1000;
+	private volatile boolean down;
 
 	/** Starts the server once per JVM, and points the app at it. */
 	public static synchronized StubServer start() throws Exception {
@@ -81,6 +82,11 @@ public class StubServer {
 		server.start();
 	}
 
+	/** While down, every request is answered 503 (an outage). */
+	public void setDown(boolean down) {
+		this.down = down;
+	}
+
 	private synchronized List<Map<String, String>> table(String name) {
 		return tables.computeIfAbsent(name, k -> new ArrayList<>());
 	}
@@ -90,7 +96,9 @@ public class StubServer {
 		Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
 		byte[] body = exchange.getRequestBody().readAllBytes();
 		try {
-			if (exchange.getRequestHeaders().containsKey("SOAPAction")) {
+			if (down) {
+				send(exchange, 503, new byte[0], "text/plain");
+			} else if (exchange.getRequestHeaders().containsKey("SOAPAction")) {
 				soap(exchange, body);
 			} else if (path.startsWith("/files/")) {
 				File file = new File(path.startsWith("/files/upload-") ? uploads : files, path.substring(7));

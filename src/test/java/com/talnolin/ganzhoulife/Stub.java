@@ -13,9 +13,9 @@ import stub.StubServer;
 public class Stub {
 
 	/** Starts the stub server (once) and points the app at it; call before the app's classes load. */
-	public static void start() {
+	public static StubServer start() {
 		try {
-			StubServer.start();
+			return StubServer.start();
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
