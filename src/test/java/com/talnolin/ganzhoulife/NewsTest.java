@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -131,7 +130,7 @@ public class NewsTest {
 		Stub.waitFor(() -> {
 			for (int i = 0; i < list(paper).getChildCount(); i++) {
 				ImageView picImg = (ImageView) list(paper).getChildAt(i).findViewById(R.id.picImg);
-				if (picImg != null && picImg.getDrawable() instanceof BitmapDrawable) {
+				if (picImg != null && Stub.loaded(picImg)) {
 					return true;
 				}
 			}

@@ -3,7 +3,9 @@ package com.talnolin.ganzhoulife;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.widget.ImageView;
 
 import java.util.function.BooleanSupplier;
 
@@ -19,6 +21,11 @@ public class Stub {
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/** Whether view shows a loaded bitmap, not a resource. */
+	public static boolean loaded(ImageView view) {
+		return view.getDrawable() instanceof BitmapDrawable && shadowOf(view.getDrawable()).getCreatedFromResId() <= 0;
 	}
 
 	/** Runs the main looper until condition holds (background tasks post their results to it). */

@@ -291,6 +291,7 @@ public class DiningStoreActivity extends BaseActivity {
     	}else{
     		listView1.changeStateToRefreshing();
     		new AsyncTask<Void, Void, Void>(){
+				private List<Diningstore> page;
 				@Override
 				protected Void doInBackground(Void... params) {
 					try{
@@ -303,13 +304,7 @@ public class DiningStoreActivity extends BaseActivity {
 						// lastGetCnt is the size of the latest page only, not of the whole list;
 						// onPostExecute compares it with 20.
 						lastGetCnt = response.getDiningstores().size();
-						// A start row of 0 is a new query and replaces the list; any other start
-						// row appends a further page.
-						if(startrow==0)
-							storeList.clear();
-						// storeList is changed on the background thread and the adapter is told
-						// only in onPostExecute, on the main thread.
-						storeList.addAll(response.getDiningstores());
+						page = response.getDiningstores();
 					}catch(Exception e){
 						e.printStackTrace();
 						//发送消息
@@ -323,6 +318,14 @@ public class DiningStoreActivity extends BaseActivity {
 				}
 				@Override
 				protected void onPostExecute(Void result){
+					// storeList changes here, on the main thread, where the list reads it. A start
+					// row of 0 is a new query and replaces the list; any other start row appends a
+					// further page.
+					if(page!=null){
+						if(startrow==0)
+							storeList.clear();
+						storeList.addAll(page);
+					}
 					// On an empty result the message names the keyword only while the search bar
 					// is open.
 					if(storeList.size()<=0){

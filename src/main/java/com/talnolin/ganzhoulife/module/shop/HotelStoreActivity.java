@@ -380,6 +380,7 @@ public class HotelStoreActivity extends BaseActivity {
 		if (CommonUtils.isNetworkAvailable(context)) {
 			listView1.changeStateToRefreshing();
 			new AsyncTask<Void, Void, Void>() {
+				private List<Hotelstore> page;
 				@Override
 				protected Void doInBackground(Void... params) {
 					try {
@@ -403,11 +404,7 @@ public class HotelStoreActivity extends BaseActivity {
 						// Kept for onPostExecute: a page shorter than the 20 requested hides the
 						// next-page button.
 						lastGetCnt = response.getHotelstores().size();
-						// A start row of 0 replaces the list (new area, order or search). Any
-						// other start row appends, as for next page and location refresh.
-						if (startrow == 0)
-							storeList.clear();
-						storeList.addAll(response.getHotelstores());
+						page = response.getHotelstores();
 					} catch (Exception e) {
 						Message message = new Message();
 						message.what = -1;
@@ -418,6 +415,14 @@ public class HotelStoreActivity extends BaseActivity {
 
 				@Override
 				protected void onPostExecute(Void result) {
+					// storeList changes on the main thread, where the list reads it. A start row
+					// of 0 replaces the list (new area, order or search). Any other start row
+					// appends, as for next page and location refresh.
+					if (page != null) {
+						if (startrow == 0)
+							storeList.clear();
+						storeList.addAll(page);
+					}
 					// The empty message quotes the keyword only while the search bar is open.
 					if (storeList.size() > 0) {
 						messageBar.setVisibility(View.GONE);

@@ -233,6 +233,7 @@ public class PlaceStoreActivity extends BaseActivity {
 		listView1.changeStateToRefreshing();
 
 		new AsyncTask<Void, Void, Void>() {
+			private List<PlaceStore> page;
 
 			@Override
 			protected Void doInBackground(Void... params) {
@@ -245,11 +246,7 @@ public class PlaceStoreActivity extends BaseActivity {
 					// it at the previous value.
 					lastGetCnt = response.getPlaceshops().size();
 
-					if (startrow == 0) {
-						storeList.clear();
-					}
-
-					storeList.addAll(response.getPlaceshops());
+					page = response.getPlaceshops();
 
 				} catch (Exception e) {
 					Message message = new Message();
@@ -263,6 +260,13 @@ public class PlaceStoreActivity extends BaseActivity {
 			}
 
 			protected void onPostExecute(Void result) {
+				// storeList changes on the main thread, where the list reads it.
+				if (page != null) {
+					if (startrow == 0) {
+						storeList.clear();
+					}
+					storeList.addAll(page);
+				}
 				// The empty-result text quotes the keyword only while the search bar is open.
 				if (storeList.size() <= 0) {
 					if (searchCk.isChecked()) {
