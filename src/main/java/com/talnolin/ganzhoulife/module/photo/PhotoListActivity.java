@@ -111,6 +111,7 @@ public class PhotoListActivity extends BaseActivity {
 		// 720 / 2 - 4 = 356 px.
 		itemWidth = display.getWidth() / columnCount - 4;//横向计算图片大小
 		photoList = new ArrayList<Photo>();
+		getPhotoList();
 	}
 
 	public void getPhotoList() {
