@@ -85,7 +85,7 @@ public class PhotoTest {
 		wall[1].getChildAt(0).performClick();
 		Intent intent = shadowOf(photos).getNextStartedActivity();
 		assertEquals(1, intent.getIntExtra("selectedIndex", -1));
-		assertEquals("码头", ((List<Photo>) intent.getSerializableExtra("photoList")).get(1).getTitle());
+		assertEquals("files/pic2.png", ((List<Photo>) intent.getSerializableExtra("photoList")).get(1).getBigimage());
 		PhotoDetailActivity detail = Robolectric.buildActivity(PhotoDetailActivity.class, intent).setup().get();
 		ViewPager pager = (ViewPager) detail.findViewById(R.id.pager);
 		assertEquals(1, pager.getCurrentItem());

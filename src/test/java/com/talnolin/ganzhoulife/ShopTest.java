@@ -155,15 +155,15 @@ public class ShopTest {
 	public void locationRefreshFindsThePlaceNameSavesItAndTheNextStartRestoresIt() {
 		Context app = org.robolectric.RuntimeEnvironment.getApplication();
 		LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(25.6612);
-		here.setLongitude(114.7651);
 		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
 
 		HotelStoreActivity hotel = start(HotelStoreActivity.class, 4);
 		TextView position = (TextView) hotel.findViewById(R.id.positionText);
 		assertEquals("没有获取到当前位置", position.getText().toString());
+		hotel.findViewById(R.id.positionRefresh).performClick();
+		shadowOf(manager).simulateLocation(location(25.8519, 114.9322));
+		Stub.waitFor(() -> position.getText().toString().equals("赣州市章贡区文清路"));
+		shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location(25.6612, 114.7651));
 		hotel.findViewById(R.id.positionRefresh).performClick();
 		Stub.waitFor(() -> position.getText().toString().equals("赣州市南康区蓉江路"));
 		assertEquals(View.VISIBLE, hotel.findViewById(R.id.positionCurrent).getVisibility());
@@ -172,6 +172,13 @@ public class ShopTest {
 		assertEquals("赣州市南康区蓉江路", ((TextView) again.findViewById(R.id.positionText)).getText().toString());
 		Stub.waitFor(() -> ((Hotelstore) list(again).getAdapter().getItem(1)).getDistance() != null);
 		assertTrue(((TextView) list(again).getChildAt(1).findViewById(R.id.distanceTv)).getText().toString().matches("\\d+米"));
+	}
+
+	private static Location location(double latitude, double longitude) {
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(latitude);
+		location.setLongitude(longitude);
+		return location;
 	}
 
 	@Test

@@ -24,10 +24,6 @@ public class Advertise {
 		this.link = link;
 	}
 
-	public String getId() {
-		return id;
-	}
-
 	public String getTitle() {
 		return title;
 	}

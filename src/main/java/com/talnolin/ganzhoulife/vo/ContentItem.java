@@ -22,10 +22,6 @@ public class ContentItem implements Serializable {
 	@Attribute(required = false)
 	private String url;
 
-	public String getId() {
-		return id;
-	}
-
 	public String getTitle() {
 		return title;
 	}

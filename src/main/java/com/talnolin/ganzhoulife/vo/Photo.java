@@ -16,14 +16,6 @@ public class Photo implements Serializable {
 	@Attribute(required = false)
 	private String bigimage;
 
-	public String getId() {
-		return id;
-	}
-
-	public String getTitle() {
-		return title;
-	}
-
 	public String getSmallimage() {
 		return smallimage;
 	}

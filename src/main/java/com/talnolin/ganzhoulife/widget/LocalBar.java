@@ -38,26 +38,27 @@ public class LocalBar extends LinearLayout {
 			callBack(listener, location);
 			return;
 		}
+		LocationListener next = new LocationListener() {
+			@Override
+			public void onLocationChanged(Location fix) {
+				manager.removeUpdates(this);
+				callBack(listener, fix);
+			}
+
+			@Override
+			public void onStatusChanged(String provider, int status, Bundle extras) {
+			}
+
+			@Override
+			public void onProviderEnabled(String provider) {
+			}
+
+			@Override
+			public void onProviderDisabled(String provider) {
+			}
+		};
 		for (String provider : manager.getProviders(true)) {
-			manager.requestLocationUpdates(provider, 0, 0, new LocationListener() {
-				@Override
-				public void onLocationChanged(Location fix) {
-					manager.removeUpdates(this);
-					callBack(listener, fix);
-				}
-
-				@Override
-				public void onStatusChanged(String provider, int status, Bundle extras) {
-				}
-
-				@Override
-				public void onProviderEnabled(String provider) {
-				}
-
-				@Override
-				public void onProviderDisabled(String provider) {
-				}
-			}, Looper.getMainLooper());
+			manager.requestLocationUpdates(provider, 0, 0, next, Looper.getMainLooper());
 		}
 	}
 
