@@ -44,6 +44,16 @@ public class GanzhouLifeServices {
 		return xml == null ? null : new Persister().read(type, xml);
 	}
 
+	/** The answer read into type, null when the call fails. */
+	private <T> T readOrNull(Class<T> type, String method) {
+		try {
+			return read(type, method);
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
 	/** The service's answer as it came, null when the call fails. */
 	private String reply(String method, Object... namesAndValues) {
 		try {
@@ -73,21 +83,11 @@ public class GanzhouLifeServices {
 	}
 
 	public Version getNewVersion() {
-		try {
-			return read(Version.class, "getNewVersion");
-		} catch (Exception e) {
-			e.printStackTrace();
-			return null;
-		}
+		return readOrNull(Version.class, "getNewVersion");
 	}
 
 	public GetPhotoListResponse getPhotoList() {
-		try {
-			return read(GetPhotoListResponse.class, "getPhotoList");
-		} catch (Exception e) {
-			e.printStackTrace();
-			return null;
-		}
+		return readOrNull(GetPhotoListResponse.class, "getPhotoList");
 	}
 
 	public GetdiningStoreResponse getdiningStore(Integer areaid, Integer cuisineid, Integer distance, int lat,
