@@ -7,6 +7,10 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 import android.widget.ImageView;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
 public class CommonUtils {
 
 	/**
@@ -53,6 +57,15 @@ public class CommonUtils {
 			return null;
 		}
 		return Environment.getExternalStorageDirectory().getPath();
+	}
+
+	/** Copies in to out, then closes in. */
+	public static void copy(InputStream in, OutputStream out) throws IOException {
+		byte[] buffer = new byte[8192];
+		for (int n; (n = in.read(buffer)) > 0;) {
+			out.write(buffer, 0, n);
+		}
+		in.close();
 	}
 
 	/** Loads the image at url off the UI thread and shows it in imageView. */

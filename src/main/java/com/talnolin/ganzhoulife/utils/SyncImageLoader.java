@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.io.InputStream;
+import java.io.ByteArrayOutputStream;
 import java.net.URL;
 
 /**
@@ -64,16 +64,8 @@ public class SyncImageLoader {
 	}
 
 	private static byte[] read(String imageUrl) throws Exception {
-		InputStream in = new URL(imageUrl).openStream();
-		try {
-			java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-			byte[] buffer = new byte[8192];
-			for (int n; (n = in.read(buffer)) > 0;) {
-				out.write(buffer, 0, n);
-			}
-			return out.toByteArray();
-		} finally {
-			in.close();
-		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		CommonUtils.copy(new URL(imageUrl).openStream(), out);
+		return out.toByteArray();
 	}
 }

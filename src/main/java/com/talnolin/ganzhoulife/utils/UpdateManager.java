@@ -14,7 +14,6 @@ import com.talnolin.ganzhoulife.vo.Version;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 
@@ -48,14 +47,9 @@ public class UpdateManager {
 			@Override
 			protected Boolean doInBackground(Void... params) {
 				try {
-					InputStream in = new URL(CommonUtils.serverBasePathUrl + version.getUrl()).openStream();
 					OutputStream out = new FileOutputStream(apk);
-					byte[] buffer = new byte[8192];
-					for (int n; (n = in.read(buffer)) > 0;) {
-						out.write(buffer, 0, n);
-					}
+					CommonUtils.copy(new URL(CommonUtils.serverBasePathUrl + version.getUrl()).openStream(), out);
 					out.close();
-					in.close();
 					return true;
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -11,7 +11,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -57,27 +56,19 @@ public class HttpMultipartPost extends AsyncTask<Void, Void, String> {
 			File file = new File(filePath);
 			out.write(("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\""
 					+ file.getName() + "\"\r\nContent-Type: image/jpeg\r\n\r\n").getBytes("UTF-8"));
-			copy(new FileInputStream(file), out);
+			CommonUtils.copy(new FileInputStream(file), out);
 			out.write(("\r\n--" + BOUNDARY + "--\r\n").getBytes("UTF-8"));
 			out.close();
 			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return null;
 			}
 			ByteArrayOutputStream answer = new ByteArrayOutputStream();
-			copy(connection.getInputStream(), answer);
+			CommonUtils.copy(connection.getInputStream(), answer);
 			return answer.toString("UTF-8");
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
 		}
-	}
-
-	private static void copy(InputStream in, java.io.OutputStream out) throws java.io.IOException {
-		byte[] buffer = new byte[8192];
-		for (int n; (n = in.read(buffer)) > 0;) {
-			out.write(buffer, 0, n);
-		}
-		in.close();
 	}
 
 	@Override
