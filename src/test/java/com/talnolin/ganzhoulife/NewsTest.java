@@ -115,7 +115,7 @@ public class NewsTest {
 			assertTrue(((ContentItem) list(paper).getAdapter().getItem(i)).getTitle().contains("期"));
 		}
 		nextPage(paper, 28);
-		assertEquals(View.VISIBLE, list(paper).nextPageBtn.getVisibility());
+		assertEquals(View.GONE, list(paper).nextPageBtn.getVisibility());
 
 		pull(list(paper), 30);
 		Stub.waitFor(() -> true);
@@ -194,12 +194,15 @@ public class NewsTest {
 	@Test
 	public void eachCatalogButtonStartsTheArticleList() {
 		NewspaperCatalogActivity catalog = Robolectric.buildActivity(NewspaperCatalogActivity.class).setup().get();
+		Intent started = null;
 		for (int id : new int[] { R.id.newspager_school_hotel, R.id.newspager_school_shop, R.id.newspager_school_manager,
 				R.id.newspager_school_student, R.id.newspager_school_home }) {
 			catalog.findViewById(id).performClick();
-			Intent started = shadowOf(catalog).getNextStartedActivity();
+			started = shadowOf(catalog).getNextStartedActivity();
 			assertEquals(NewsPaperActivity.class.getName(), started.getComponent().getClassName());
 			assertTrue(started.hasExtra("catalog"));
 		}
+		NewsPaperActivity home = Robolectric.buildActivity(NewsPaperActivity.class, started).setup().get();
+		assertEquals("家教锦囊", ((TextView) home.findViewById(R.id.title_title)).getText().toString());
 	}
 }

@@ -18,6 +18,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -42,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -119,10 +121,14 @@ public class PhotoTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void photoButtonOffersCameraOrGalleryAndWithoutSdCardTheAlert() {
 		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		PhotoListActivity photos = Robolectric.buildActivity(PhotoListActivity.class).setup().get();
+		// the button's word fits in the window's title bar
+		Button upload = (Button) photos.findViewById(R.id.photoBtn);
+		assertTrue(upload.getHeight() - upload.getPaddingTop() - upload.getPaddingBottom() >= upload.getLineHeight());
 		photos.findViewById(R.id.photoBtn).performClick();
 		AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
 		assertArrayEquals(new CharSequence[] { "启动相机", "从图片库中选择" }, shadowOf(choice).getItems());

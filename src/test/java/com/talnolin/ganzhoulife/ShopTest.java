@@ -1,6 +1,7 @@
 package com.talnolin.ganzhoulife;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest {
@@ -85,6 +87,7 @@ public class ShopTest {
 	@Test
 	public void diningListsByAreaCuisineAndOrderAndPagesByTwenty() {
 		DiningStoreActivity dining = start(DiningStoreActivity.class, 20);
+		assertFalse(ShadowToast.showedToast("无法连接到服务，请检查网络连接是否可用"));
 		Spinner areas = (Spinner) dining.findViewById(R.id.areaSp);
 		assertEquals("全部区域", areas.getAdapter().getItem(0));
 		assertEquals("南康区", areas.getAdapter().getItem(2));
@@ -163,6 +166,7 @@ public class ShopTest {
 		hotel.findViewById(R.id.positionRefresh).performClick();
 		shadowOf(manager).simulateLocation(location(25.8519, 114.9322));
 		Stub.waitFor(() -> position.getText().toString().equals("赣州市章贡区文清路"));
+		Stub.waitFor(() -> rows(hotel) == 4 && ((Hotelstore) list(hotel).getAdapter().getItem(1)).getDistance() != null);
 		shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location(25.6612, 114.7651));
 		hotel.findViewById(R.id.positionRefresh).performClick();
 		Stub.waitFor(() -> position.getText().toString().equals("赣州市南康区蓉江路"));

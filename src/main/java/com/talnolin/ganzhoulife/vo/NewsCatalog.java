@@ -11,4 +11,8 @@ public class NewsCatalog implements Serializable {
 		this.id = id;
 		this.name = name;
 	}
+
+	public String getName() {
+		return name;
+	}
 }

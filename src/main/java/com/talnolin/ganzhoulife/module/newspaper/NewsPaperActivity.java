@@ -128,14 +128,16 @@ public class NewsPaperActivity extends BaseActivity {
 					}
 
 					// contentList stays null when the request failed
+					lastGetCnt = 0;
 					if (contentList != null) {
 						ContentItemList.addAll(contentList.getContentItems());
+						lastGetCnt = contentList.getContentItems().size();
 					}
 					contentListAdapter.notifyDataSetChanged();
 					listView1.onRefreshComplete();
-					// Fewer than 20 items in total means no further page is offered; 20 or more
+					// A page of fewer than 20 items means no further page is offered; 20 or more
 					// shows the button.
-					if (ContentItemList.size() < 20) {
+					if (lastGetCnt < 20) {
 						listView1.nextPageBtn.setVisibility(View.GONE);
 					} else {
 						listView1.nextPageBtn.setVisibility(View.VISIBLE);
@@ -159,6 +161,7 @@ public class NewsPaperActivity extends BaseActivity {
 		Intent intent11 = new Intent(ctx, NewsPaperActivity.class);
 		Bundle b11 = new Bundle();
 		b11.putSerializable("catalog", catalog);// 参数类别
+		b11.putString("title", catalog.getName());
 		intent11.putExtras(b11);
 		ctx.startActivity(intent11);
 	}

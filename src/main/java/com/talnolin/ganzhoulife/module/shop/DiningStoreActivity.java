@@ -298,9 +298,12 @@ public class DiningStoreActivity extends BaseActivity {
 						String order = "";
 						if(currOrderItem!=null)
 							order = currOrderItem.getValue();
+						Integer cuisineid = null;
+						if(currCuisine!=null)
+							cuisineid = currCuisine.getId();
 						
 						GanzhouLifeServices svr = new GanzhouLifeServices();
-						GetdiningStoreResponse response = svr.getdiningStore(areaid, currCuisine.getId(), distance,lat,lng,startrow,limitrow,keywordEt.getText().toString(),order);
+						GetdiningStoreResponse response = svr.getdiningStore(areaid, cuisineid, distance,lat,lng,startrow,limitrow,keywordEt.getText().toString(),order);
 						// lastGetCnt is the size of the latest page only, not of the whole list;
 						// onPostExecute compares it with 20.
 						lastGetCnt = response.getDiningstores().size();

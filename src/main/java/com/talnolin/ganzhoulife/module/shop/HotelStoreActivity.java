@@ -166,9 +166,7 @@ public class HotelStoreActivity extends BaseActivity {
 				public void OnLocationChange(final int latitude, final int longitude) {
 					lat = latitude;
 					lng = longitude;
-					// Passing the current list size as the start row appends rows for the new
-					// position instead of replacing the list.
-					getdiningStore(0, storeList.size(), 20);
+					getdiningStore(0, 0, 20);
 					positionText.setText("正在查询位置信息...");
 					putSetting(location_lat, "" + latitude);
 					putSetting(location_lng, "" + longitude);
