@@ -26,8 +26,6 @@ import com.talnolin.ganzhoulife.utils.CommonUtils;
 import java.io.File;
 import java.nio.file.Files;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,22 +35,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class HomeActivityTest {
+public class HomeActivityTest extends Stub {
 	private static final String[] LABELS = { "重点关注", "政务信息", "船员服务", "通航信息", "助航信息", "安全信息",
 			"政策法规", "办事指南", "船员违章", "船舶违章", "船员查询", "船舶查询", "船舶视频", "AIS船位", "在线问答", "用户反馈" };
 
-	@BeforeClass
-	public static void startStub() {
-		Stub.start();
-	}
-
-	@After
-	public void logOut() {
-		CommonUtils.loginUser = null;
-	}
-
 	/** The home screen once its version check has shown the update prompt. */
-	private static HomeActivity start() {
+	private static HomeActivity startHome() {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		Stub.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		return home;
@@ -73,7 +61,7 @@ public class HomeActivityTest {
 
 	@Test
 	public void gridShowsItsSixteenEntriesInOrderWithLabelAndIcon() {
-		GridView grid = grid(start());
+		GridView grid = grid(startHome());
 		String[] labels = new String[grid.getChildCount()];
 		for (int i = 0; i < labels.length; i++) {
 			labels[i] = ((TextView) grid.getChildAt(i).findViewById(R.id.item_text)).getText().toString();
@@ -86,7 +74,7 @@ public class HomeActivityTest {
 
 	@Test
 	public void higherVersionIsOfferedAndItsConfirmationDownloadsIt() throws Exception {
-		HomeActivity home = start();
+		HomeActivity home = startHome();
 		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(shadowOf(prompt).getMessage().toString().startsWith("发现新版本 1.1"));
 		prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -108,7 +96,7 @@ public class HomeActivityTest {
 
 	@Test
 	public void eachEntryStartsItsScreenOrWithoutNetworkTheToast() {
-		HomeActivity home = start();
+		HomeActivity home = startHome();
 		Intent news = click(home, "通航信息");
 		assertEquals(NewsActivity.class.getName(), news.getComponent().getClassName());
 		assertEquals("通航信息", news.getStringExtra("title"));
@@ -128,7 +116,7 @@ public class HomeActivityTest {
 
 	@Test
 	public void videoAndFeedbackNeedALoginAndVideoTheVideoUser() {
-		HomeActivity home = start();
+		HomeActivity home = startHome();
 		assertNull(click(home, "船舶视频"));
 		assertEquals("此功能仅供注册用户使用，请登陆后再试，谢谢！", ShadowToast.getTextOfLatestToast());
 		assertNull(click(home, "用户反馈"));
@@ -142,7 +130,7 @@ public class HomeActivityTest {
 
 	@Test
 	public void backAsksAndConfirmingClosesTheApp() {
-		HomeActivity home = start();
+		HomeActivity home = startHome();
 		home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("真的要退出吗？", shadowOf(dialog).getMessage().toString());

@@ -29,8 +29,6 @@ import com.talnolin.ganzhoulife.vo.ContentItem;
 import java.io.InputStream;
 import java.net.URL;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,17 +39,7 @@ import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowTabHost.ShadowTabSpec;
 
 @RunWith(RobolectricTestRunner.class)
-public class NewsTest {
-
-	@BeforeClass
-	public static void startStub() {
-		Stub.start();
-	}
-
-	@After
-	public void serverUp() {
-		Stub.start().setDown(false);
-	}
+public class NewsTest extends Stub {
 
 	private static <T extends Activity> T start(Class<T> screen, String title, int lb) {
 		Intent intent = new Intent().putExtra("title", title).putExtra("lb", lb);

@@ -37,8 +37,6 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,17 +47,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class PhotoTest {
-
-	@BeforeClass
-	public static void startStub() {
-		Stub.start();
-	}
-
-	@After
-	public void serverUp() {
-		Stub.start().setDown(false);
-	}
+public class PhotoTest extends Stub {
 
 	/** The photo wall once loaded: its two columns. */
 	private static LinearLayout[] wall(PhotoListActivity photos) {

@@ -19,8 +19,6 @@ import com.talnolin.ganzhoulife.ws.ServiceCallbackListener;
 
 import java.util.function.BiConsumer;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,18 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class ServicesTest {
-
-	@BeforeClass
-	public static void startStub() {
-		Stub.start();
-	}
-
-	@After
-	public void serverUpAndLoggedOut() {
-		Stub.start().setDown(false);
-		CommonUtils.loginUser = null;
-	}
+public class ServicesTest extends Stub {
 
 	/** Runs one call of the task; what its listener got: the answer, or "failure: " and the reason. */
 	private static Object call(BiConsumer<GanzhouLifeServicesAsyncTask, ServiceCallbackListener> call) {

@@ -34,7 +34,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.function.Function;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,12 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class ShopTest {
-
-	@BeforeClass
-	public static void startStub() {
-		Stub.start();
-	}
+public class ShopTest extends Stub {
 
 	private static <T extends Activity> T start(Class<T> screen, int rows) {
 		T shop = Robolectric.buildActivity(screen).setup().get();

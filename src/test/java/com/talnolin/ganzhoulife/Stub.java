@@ -7,12 +7,31 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.ImageView;
 
+import com.talnolin.ganzhoulife.utils.CommonUtils;
+
 import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.BeforeClass;
 
 import stub.StubServer;
 
-/** The tests' helpers: the stub server, and waiting for the app's background work. */
+/**
+ * The tests' base and helpers: the stub server, up and with no user logged in after each test, and
+ * waiting for the app's background work.
+ */
 public class Stub {
+
+	@BeforeClass
+	public static void startStub() {
+		start();
+	}
+
+	@After
+	public void serverUpAndLoggedOut() {
+		start().setDown(false);
+		CommonUtils.loginUser = null;
+	}
 
 	/** Starts the stub server (once) and points the app at it; call before the app's classes load. */
 	public static StubServer start() {
