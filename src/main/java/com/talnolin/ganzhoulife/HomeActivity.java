@@ -306,10 +306,10 @@ public class HomeActivity extends BaseActivity {
 					startActivity(intent);
 					break;
 				case 8:
-					goTo(CheckShipWZActivity.class);
+					goTo(CheckSailorWZActivity.class);
 					break;
 				case 9:
-					goTo(CheckSailorWZActivity.class);
+					goTo(CheckShipWZActivity.class);
 					break;
 				case 10:
 					goTo(CheckSailorActivity.class);

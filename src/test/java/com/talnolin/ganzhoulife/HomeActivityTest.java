@@ -19,6 +19,8 @@ import android.widget.TextView;
 import cn.cjship.hkx.R;
 
 import com.talnolin.ganzhoulife.module.bianming.CheckSailorActivity;
+import com.talnolin.ganzhoulife.module.bianming.CheckSailorWZActivity;
+import com.talnolin.ganzhoulife.module.bianming.CheckShipWZActivity;
 import com.talnolin.ganzhoulife.module.news.NewsActivity;
 import com.talnolin.ganzhoulife.module.newspaper.NewsPaperActivity;
 import com.talnolin.ganzhoulife.utils.CommonUtils;
@@ -108,6 +110,8 @@ public class HomeActivityTest extends Stub {
 		assertEquals(CheckSailorActivity.class.getName(), sailor.getComponent().getClassName());
 		CheckSailorActivity screen = Robolectric.buildActivity(CheckSailorActivity.class, sailor).setup().get();
 		assertEquals("船员查询", ((TextView) screen.findViewById(R.id.title_title)).getText().toString());
+		assertEquals(CheckSailorWZActivity.class.getName(), click(home, "船员违章").getComponent().getClassName());
+		assertEquals(CheckShipWZActivity.class.getName(), click(home, "船舶违章").getComponent().getClassName());
 
 		shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		assertNull(click(home, "政务信息"));

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -110,6 +112,10 @@ public class NewsTest extends Stub {
 		assertEquals(28, rows(paper));
 		pull(list(paper), 300);
 		Stub.waitFor(() -> rows(paper) == 20);
+		// offline the list view is told of the rows the pull clears
+		shadowOf((ConnectivityManager) paper.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		pull(list(paper), 300);
+		assertEquals(list(paper).getAdapter().getCount(), list(paper).getCount());
 	}
 
 	@Test

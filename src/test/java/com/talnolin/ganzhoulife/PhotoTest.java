@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -41,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -76,19 +79,25 @@ public class PhotoTest extends Stub {
 		Intent intent = shadowOf(photos).getNextStartedActivity();
 		assertEquals(1, intent.getIntExtra("selectedIndex", -1));
 		assertEquals("files/pic2.png", ((List<Photo>) intent.getSerializableExtra("photoList")).get(1).getBigimage());
-		PhotoDetailActivity detail = Robolectric.buildActivity(PhotoDetailActivity.class, intent).setup().get();
-		ViewPager pager = (ViewPager) detail.findViewById(R.id.pager);
+		ActivityController<PhotoDetailActivity> detail = Robolectric.buildActivity(PhotoDetailActivity.class, intent).setup();
+		ViewPager pager = (ViewPager) detail.get().findViewById(R.id.pager);
 		assertEquals(1, pager.getCurrentItem());
+		pagesLoaded(pager, 3);
+		pager.setCurrentItem(2);
+		assertEquals(2, pager.getCurrentItem());
+		// rotated: the pages come back from the saved state
+		pagesLoaded((ViewPager) detail.recreate().get().findViewById(R.id.pager), Math.min(3, n - 1));
+	}
+
+	private static void pagesLoaded(ViewPager pager, int pages) {
 		Stub.waitFor(() -> {
 			for (int i = 0; i < pager.getChildCount(); i++) {
 				if (!Stub.loaded((ImageView) pager.getChildAt(i).findViewById(R.id.imageView1))) {
 					return false;
 				}
 			}
-			return pager.getChildCount() == 3;
+			return pager.getChildCount() == pages;
 		});
-		pager.setCurrentItem(2);
-		assertEquals(2, pager.getCurrentItem());
 	}
 
 	/** The media store, which the system asks to scan a camera's output file. */
@@ -101,7 +110,14 @@ public class PhotoTest extends Stub {
 		}
 
 		public boolean onCreate() { return true; }
-		public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+			if (u.getPath().endsWith("gone")) {
+				return null;
+			}
+			MatrixCursor cursor = new MatrixCursor(p);
+			cursor.addRow(new Object[] { "/sdcard/b.jpg" });
+			return cursor;
+		}
 		public String getType(Uri uri) { return null; }
 		public Uri insert(Uri uri, ContentValues values) { return null; }
 		public int delete(Uri uri, String s, String[] a) { return 0; }
@@ -136,6 +152,11 @@ public class PhotoTest extends Stub {
 		assertEquals(94012, gallery.requestCode);
 		shadowOf(photos).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("file:///sdcard/a.jpg")));
 		assertEquals("/sdcard/a.jpg", shadowOf(photos).getNextStartedActivity().getStringExtra("photoFilePath"));
+		shadowOf(photos).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+		assertEquals("/sdcard/b.jpg", shadowOf(photos).getNextStartedActivity().getStringExtra("photoFilePath"));
+		shadowOf(photos).clearNextStartedActivities();
+		shadowOf(photos).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/gone")));
+		assertNull(shadowOf(photos).getNextStartedActivity());
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		photos.findViewById(R.id.photoBtn).performClick();

@@ -110,6 +110,18 @@ public class ShopTest extends Stub {
 		Stub.waitFor(() -> rows(place) == 0);
 		assertEquals(View.VISIBLE, place.findViewById(R.id.messageBar).getVisibility());
 		assertEquals("未搜索到含\"火锅\"的信息，请重新输入", ((TextView) place.findViewById(R.id.messageTv)).getText().toString());
+		closingTheSearchBarListsAllAgain(place, 4);
+		closingTheSearchBarListsAllAgain(start(HotelStoreActivity.class, 4), 4);
+		closingTheSearchBarListsAllAgain(start(DiningStoreActivity.class, 20), 20);
+	}
+
+	/** Closing the search bar drops the keyword and lists all again. */
+	private static void closingTheSearchBarListsAllAgain(Activity shop, int all) {
+		search(shop, "火锅");
+		Stub.waitFor(() -> rows(shop) == 0);
+		((CheckBox) shop.findViewById(R.id.searchCk)).setChecked(false);
+		Stub.waitFor(() -> rows(shop) == all);
+		assertEquals("", ((TextView) shop.findViewById(R.id.keywordEt)).getText().toString());
 	}
 
 	@Test

@@ -2,6 +2,6 @@ package com.talnolin.ganzhoulife.module.bianming;
 
 import com.talnolin.ganzhoulife.module.BaseActivity;
 
-/** Crew violations: opens with its title (the manifest's label). */
+/** Ship violations: opens with its title (the manifest's label). */
 public class CheckShipWZActivity extends BaseActivity {
 }

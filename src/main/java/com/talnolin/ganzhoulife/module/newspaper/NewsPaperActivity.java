@@ -62,6 +62,7 @@ public class NewsPaperActivity extends BaseActivity {
 		listView1.setonRefreshListener(new TalnolinListView.OnRefreshListener() {
 			public void onRefresh() {
 				ContentItemList.clear();
+				contentListAdapter.notifyDataSetChanged();
 				getContentimpItemList("0", "20", "0");
 			}
 		});
@@ -225,6 +226,7 @@ public class NewsPaperActivity extends BaseActivity {
 						+ contenItem.getPicUrl();
 				Bitmap bitmap = imagesCache.get(imageUrl);
 				if ( bitmap== null) {
+					picImg.setImageResource(R.drawable.placeholder_empty);
 					syncImageLoader.loadImage(position,imageUrl,
 							new SyncImageLoader.OnImageLoadListener() {
 

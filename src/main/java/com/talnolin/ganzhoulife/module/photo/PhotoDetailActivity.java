@@ -122,27 +122,34 @@ public class PhotoDetailActivity extends FragmentActivity {
 	}
 
 	/**
-	 * Uses the enclosing activity's imageLoader and options, so it can only be created from that
-	 * activity.
+	 * Uses the enclosing activity's imageLoader and options, so it can only be shown in that
+	 * activity. The photo travels in the arguments, which the fragment manager restores.
 	 */
 	@SuppressLint("ValidFragment")
-	public class PhotoDetailFragment extends Fragment {
+	public static class PhotoDetailFragment extends Fragment {
 
 		private Photo photo;
 
+		public PhotoDetailFragment() {
+		}
+
 		public PhotoDetailFragment(Photo photo) {
 			super();
-			this.photo = photo;
+			Bundle arguments = new Bundle();
+			arguments.putSerializable("photo", photo);
+			setArguments(arguments);
 		}
 
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container,
 				Bundle savedInstanceState) {
+			photo = (Photo) getArguments().getSerializable("photo");
+			PhotoDetailActivity activity = (PhotoDetailActivity) getActivity();
 			View view = inflater.inflate(R.layout.photo_detail, null);
 			ImageView imageView1 = (ImageView) view.findViewById(R.id.imageView1);
 			// The large image URL is serverBasePathUrl with getBigimage() appended as is.
-			imageLoader.displayImage(CommonUtils.serverBasePathUrl + photo.getBigimage(),
-					imageView1, options);
+			activity.imageLoader.displayImage(CommonUtils.serverBasePathUrl + photo.getBigimage(),
+					imageView1, activity.options);
 
 			return view;
 		}

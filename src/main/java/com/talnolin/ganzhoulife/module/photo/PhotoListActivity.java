@@ -277,10 +277,13 @@ public class PhotoListActivity extends BaseActivity {
 							String[] filePathColumn = { MediaStore.Images.Media.DATA };
 							Cursor cursor = getContentResolver().query(selectedImage,
 									filePathColumn, null, null, null);
-							cursor.moveToFirst();
-							int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-							filePath = cursor.getString(columnIndex);
-							cursor.close();
+							if (cursor != null) {
+								int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+								if (cursor.moveToFirst() && columnIndex >= 0) {
+									filePath = cursor.getString(columnIndex);
+								}
+								cursor.close();
+							}
 						} else if (dataUri.getScheme().trim().equalsIgnoreCase("file")) {
 							filePath = dataUri.getPath();
 						}
@@ -289,9 +292,12 @@ public class PhotoListActivity extends BaseActivity {
 				default:
 					break;
 			}
-			// Reached for any OK result, with an empty catalog. filePath stays null when the
-			// request code or scheme was not handled.
-			PhotoPreviewActivity.gotoActivity(this, "", filePath);
+			// The preview opens with an empty catalog for any OK result that gave a file. filePath
+			// stays null when the request code or scheme was not handled or the gallery found no
+			// file, and then no preview opens.
+			if (filePath != null) {
+				PhotoPreviewActivity.gotoActivity(this, "", filePath);
+			}
 		}
 	}
 }

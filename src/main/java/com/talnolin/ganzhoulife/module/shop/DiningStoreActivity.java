@@ -143,7 +143,11 @@ public class DiningStoreActivity extends BaseActivity {
 				}else{
 					searchImg.setImageResource(R.drawable.title_arrow_down);
 					findViewById(R.id.searchBar).setVisibility(View.GONE);
-					CommonUtils.isBlank(keywordEt.getText().toString());
+					// A keyword left in the closed bar is dropped, and the list reloads without it.
+					if (!CommonUtils.isBlank(keywordEt.getText().toString())) {
+						keywordEt.setText("");
+						getdiningStore(currCatalog.getId(), 0, 0, 20);
+					}
 				}
 			}
 		});
@@ -456,7 +460,7 @@ public class DiningStoreActivity extends BaseActivity {
     		if(!CommonUtils.isBlank(module.getFeatures())){
     			cuisineTv.setText(module.getCuisine()+" 环境特色:"+module.getFeatures());
     		}else{
-    			cuisineTv.setText("");
+    			cuisineTv.setText(module.getCuisine());
     		}
     		
     		if(!CommonUtils.isBlank(module.getDiscount())){
@@ -473,10 +477,11 @@ public class DiningStoreActivity extends BaseActivity {
     			imageView.setImageResource(R.drawable.placeholder_empty);
     		}else{
     			final String imageUrl = CommonUtils.serverBasePathUrl + module.getStorelogo();
-    			// A cached bitmap is set at once; otherwise the row keeps its recycled image until
-    			// the loader calls back.
+    			// A cached bitmap is set at once; otherwise the row shows the placeholder until the
+    			// loader calls back.
     			Bitmap bitmap = imagesCache.get(imageUrl);
     			if(bitmap==null){
+    				imageView.setImageResource(R.drawable.placeholder_empty);
     				syncImageLoader.loadImage(position,imageUrl, new SyncImageLoader.OnImageLoadListener(){
     					@Override
     					public void onImageLoad(Integer t, Bitmap drawable) {

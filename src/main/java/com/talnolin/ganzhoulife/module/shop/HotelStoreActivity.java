@@ -78,6 +78,10 @@ public class HotelStoreActivity extends BaseActivity {
 				findViewById(R.id.positionProgress).setVisibility(View.GONE);
 				findViewById(R.id.positionCurrent).setVisibility(View.VISIBLE);
 				break;
+			// the store query failed
+			case -1:
+				Toast.makeText(getApplicationContext(), "无法连接到服务，请检查网络连接是否可用", Toast.LENGTH_SHORT).show();
+				break;
 			default:
 				break;
 			}
@@ -147,7 +151,11 @@ public class HotelStoreActivity extends BaseActivity {
 				} else {
 					searchImg.setImageResource(R.drawable.title_arrow_down);
 					findViewById(R.id.searchBar).setVisibility(View.GONE);
-					CommonUtils.isBlank(keywordEt.getText().toString());
+					// A keyword left in the closed bar is dropped, and the list reloads without it.
+					if (!CommonUtils.isBlank(keywordEt.getText().toString())) {
+						keywordEt.setText("");
+						getdiningStore(0, 0, 20);
+					}
 				}
 			}
 		});
@@ -297,7 +305,8 @@ public class HotelStoreActivity extends BaseActivity {
 					distanceTv.setText(store.getDistance() + "米");
 				else
 					distanceTv.setText("");
-			}
+			} else
+				distanceTv.setText("");
 
 			final ImageView imageView = (ImageView) convertView
 					.findViewById(R.id.imageView1);
@@ -308,10 +317,12 @@ public class HotelStoreActivity extends BaseActivity {
 			if (!CommonUtils.isBlank(store.getStorelogo())) {
 				final String imageUrl = CommonUtils.serverBasePathUrl
 						+ store.getStorelogo();
-				// The cache is keyed by the full image URL. A hit is set at once; a miss starts an
-				// asynchronous load that fills the cache only if its row is still on screen.
+				// The cache is keyed by the full image URL. A hit is set at once; a miss shows the
+				// placeholder and starts an asynchronous load that fills the cache only if its row
+				// is still on screen.
 				Bitmap bitmap = imagesCache.get(imageUrl);
 				if (bitmap == null) {
+					imageView.setImageResource(R.drawable.placeholder_empty);
 					syncImageLoader.loadImage(position, imageUrl,
 							new SyncImageLoader.OnImageLoadListener() {
 								@Override
@@ -414,8 +425,8 @@ public class HotelStoreActivity extends BaseActivity {
 				@Override
 				protected void onPostExecute(Void result) {
 					// storeList changes on the main thread, where the list reads it. A start row
-					// of 0 replaces the list (new area, order or search). Any other start row
-					// appends, as for next page and location refresh.
+					// of 0 replaces the list (new area, order, search or location). Any other start
+					// row appends, as for next page.
 					if (page != null) {
 						if (startrow == 0)
 							storeList.clear();

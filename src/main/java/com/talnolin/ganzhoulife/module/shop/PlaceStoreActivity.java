@@ -348,7 +348,11 @@ public class PlaceStoreActivity extends BaseActivity {
 				} else {
 					searchImg.setImageResource(R.drawable.title_arrow_down);
 					findViewById(R.id.searchBar).setVisibility(View.GONE);
-					CommonUtils.isBlank(keywordEt.getText().toString());
+					// A keyword left in the closed bar is dropped, and the list reloads without it.
+					if (!CommonUtils.isBlank(keywordEt.getText().toString())) {
+						keywordEt.setText("");
+						getHappyStore(0, 0, 20);
+					}
 				}
 			}
 
@@ -435,6 +439,7 @@ public class PlaceStoreActivity extends BaseActivity {
 				// bitmap has been placed in a visible row.
 				Bitmap bitmap = imagesCache.get(imageUrl);
 				if (bitmap == null) {
+					imageView.setImageResource(R.drawable.placeholder_empty);
 					syncImageLoader.loadImage(position, imageUrl, new SyncImageLoader.OnImageLoadListener() {
 
 						@Override
