@@ -32,7 +32,7 @@ import java.util.List;
 
 public class NewsPaperActivity extends BaseActivity {
 	private TalnolinListView listView1;
-	private List<ContentItem> ContentItemList;
+	private List<ContentItem> contentItemList;
 	private ContentListAdapter contentListAdapter;
 	private NewsCatalog currCatalog;
 	private int lastGetCnt = 0;
@@ -52,16 +52,16 @@ public class NewsPaperActivity extends BaseActivity {
 		String title = bundle.getString("title");
 		this.setTitle(title);
 
-		ContentItemList = new ArrayList<ContentItem>();
+		contentItemList = new ArrayList<ContentItem>();
 		listView1 = (TalnolinListView) findViewById(R.id.listView1);
 
-		contentListAdapter = new ContentListAdapter(context, 0, ContentItemList);
+		contentListAdapter = new ContentListAdapter(context, 0, contentItemList);
 		listView1.setAdapter(contentListAdapter);
 		// Pull-to-refresh empties the list and reloads the first page: 20 rows from row 0, date
 		// "0".
 		listView1.setonRefreshListener(new TalnolinListView.OnRefreshListener() {
 			public void onRefresh() {
-				ContentItemList.clear();
+				contentItemList.clear();
 				contentListAdapter.notifyDataSetChanged();
 				getContentimpItemList("0", "20", "0");
 			}
@@ -72,7 +72,7 @@ public class NewsPaperActivity extends BaseActivity {
 			public void onRefresh() {
 				// The next page starts at the number of rows already shown, e.g. with 40 items
 				// loaded it asks for rows 40 to 59, using the list's latest time as the date.
-				getContentimpItemList(ContentItemList.size() + "", "20",
+				getContentimpItemList(contentItemList.size() + "", "20",
 						listView1.getLastesttime());
 
 			}
@@ -80,12 +80,12 @@ public class NewsPaperActivity extends BaseActivity {
 		listView1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				ContentItem contenItem = (ContentItem) parent.getAdapter()
+				ContentItem contentItem = (ContentItem) parent.getAdapter()
 						.getItem(position);
 
 				Intent intent = new Intent(context, NewsWebViewActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putSerializable("contentItem", contenItem);
+				bundle.putSerializable("contentItem", contentItem);
 				intent.putExtras(bundle);
 				startActivity(intent);
 			}
@@ -125,13 +125,13 @@ public class NewsPaperActivity extends BaseActivity {
 				protected void onPostExecute(Void result) {
 					// A request from row "0" replaces the list instead of appending to it.
 					if ("0".equals(startRow)) {
-						ContentItemList.clear();
+						contentItemList.clear();
 					}
 
 					// contentList stays null when the request failed
 					lastGetCnt = 0;
 					if (contentList != null) {
-						ContentItemList.addAll(contentList.getContentItems());
+						contentItemList.addAll(contentList.getContentItems());
 						lastGetCnt = contentList.getContentItems().size();
 					}
 					contentListAdapter.notifyDataSetChanged();
@@ -144,7 +144,7 @@ public class NewsPaperActivity extends BaseActivity {
 						listView1.nextPageBtn.setVisibility(View.VISIBLE);
 					}
 					// Child 0 shows the list; child 1 is displayed when there are no items.
-					if (ContentItemList.size() > 0) {
+					if (contentItemList.size() > 0) {
 						((ViewFlipper) findViewById(R.id.viewFlipper1))
 								.setDisplayedChild(0);
 					} else {
@@ -159,12 +159,12 @@ public class NewsPaperActivity extends BaseActivity {
 	}
 	
 	public  static void gotoActivity(Context ctx,NewsCatalog catalog) {
-		Intent intent11 = new Intent(ctx, NewsPaperActivity.class);
-		Bundle b11 = new Bundle();
-		b11.putSerializable("catalog", catalog);// 参数类别
-		b11.putString("title", catalog.getName());
-		intent11.putExtras(b11);
-		ctx.startActivity(intent11);
+		Intent intent = new Intent(ctx, NewsPaperActivity.class);
+		Bundle bundle = new Bundle();
+		bundle.putSerializable("catalog", catalog);// 参数类别
+		bundle.putString("title", catalog.getName());
+		intent.putExtras(bundle);
+		ctx.startActivity(intent);
 	}
 
 	/**
@@ -198,7 +198,7 @@ public class NewsPaperActivity extends BaseActivity {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			ContentItem contenItem = list.get(position);
+			ContentItem contentItem = list.get(position);
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.news_list_item, null);
 			}
@@ -207,11 +207,11 @@ public class NewsPaperActivity extends BaseActivity {
 			TextView sourceTv = (TextView) convertView.findViewById(R.id.sourceTv);
 			TextView createDateTv = (TextView) convertView
 					.findViewById(R.id.createDateTv);
-			titleTv.setText(contenItem.getTitle());
-			summayTv.setText(contenItem.getSummay());
-			String source = CommonUtils.isBlank(contenItem.getSource()) ? getString(R.string.app_name) : contenItem.getSource();
+			titleTv.setText(contentItem.getTitle());
+			summayTv.setText(contentItem.getSummay());
+			String source = CommonUtils.isBlank(contentItem.getSource()) ? getString(R.string.app_name) : contentItem.getSource();
 			sourceTv.setText(source);
-			createDateTv.setText(" " + contenItem.getCreateDate());
+			createDateTv.setText(" " + contentItem.getCreateDate());
 			final ImageView picImg = (ImageView) convertView.findViewById(R.id.picImg);
 			
 
@@ -220,10 +220,10 @@ public class NewsPaperActivity extends BaseActivity {
 			// neither shown nor cached.
 			convertView.setTag(position);
 
-			if (!CommonUtils.isBlank(contenItem.getPicUrl())) {
+			if (!CommonUtils.isBlank(contentItem.getPicUrl())) {
 				// Image URLs are relative to CommonUtils.serverBasePathUrl.
 				final String imageUrl = CommonUtils.serverBasePathUrl
-						+ contenItem.getPicUrl();
+						+ contentItem.getPicUrl();
 				Bitmap bitmap = imagesCache.get(imageUrl);
 				if ( bitmap== null) {
 					picImg.setImageResource(R.drawable.placeholder_empty);
@@ -232,7 +232,7 @@ public class NewsPaperActivity extends BaseActivity {
 
 								@Override
 								public void onImageLoad(Integer position,
-										android.graphics.Bitmap bitmap) {
+										Bitmap bitmap) {
 									View view = listView1
 											.findViewWithTag(position);
 									if (view != null) {
