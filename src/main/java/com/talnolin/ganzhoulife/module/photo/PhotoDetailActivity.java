@@ -35,16 +35,16 @@ public class PhotoDetailActivity extends FragmentActivity {
 	class MyPageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 
 		}
 
@@ -87,11 +87,11 @@ public class PhotoDetailActivity extends FragmentActivity {
 
 		imageLoader.init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
 
-		clazzDetailPagerAdapter = new ClazzDetailPagerAdapter(getSupportFragmentManager(),
+		photoDetailPagerAdapter = new PhotoDetailPagerAdapter(getSupportFragmentManager(),
 				photoList);
 
 		pager = (ViewPager) findViewById(R.id.pager);
-		pager.setAdapter(clazzDetailPagerAdapter);
+		pager.setAdapter(photoDetailPagerAdapter);
 		pager.setOnPageChangeListener(new MyPageChangeListener());
 		// This runs after setAdapter so the pager already has pages to select; selectedIndex must
 		// be below the list size.
@@ -99,13 +99,13 @@ public class PhotoDetailActivity extends FragmentActivity {
 
 	}
 
-	class ClazzDetailPagerAdapter extends FragmentPagerAdapter {
+	class PhotoDetailPagerAdapter extends FragmentPagerAdapter {
 
-		private List<Photo> tclazzList;
+		private List<Photo> photos;
 
-		public ClazzDetailPagerAdapter(FragmentManager fm, List<Photo> tclazzList) {
+		public PhotoDetailPagerAdapter(FragmentManager fm, List<Photo> photos) {
 			super(fm);
-			this.tclazzList = tclazzList;
+			this.photos = photos;
 		}
 
 		@Override
@@ -117,7 +117,7 @@ public class PhotoDetailActivity extends FragmentActivity {
 
 		@Override
 		public int getCount() {
-			return tclazzList.size();
+			return photos.size();
 		}
 	}
 
@@ -157,7 +157,7 @@ public class PhotoDetailActivity extends FragmentActivity {
 
 	private ViewPager pager;
 
-	private ClazzDetailPagerAdapter clazzDetailPagerAdapter;
+	private PhotoDetailPagerAdapter photoDetailPagerAdapter;
 
 	/**
 	 * The list is cast to Serializable, so the caller must pass a list type that implements it,

@@ -94,7 +94,7 @@ public class PhotoListActivity extends BaseActivity {
 	private TextView photoTv;
 	private View photoBtn;
 	private PhotoTaker photoTaker;
-	private File SavedPhotoFile;
+	private File savedPhotoFile;
 	private List<Photo> photoList;
 
 	private LinearLayout waterfallContainer;
@@ -121,7 +121,7 @@ public class PhotoListActivity extends BaseActivity {
 			AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
 
 				@Override
-				protected Void doInBackground(Void... arg0) {
+				protected Void doInBackground(Void... params) {
 					GanzhouLifeServices svr = new GanzhouLifeServices();
 					GetPhotoListResponse response = svr.getPhotoList();
 					// Clears the list before adding, so a repeated load does not keep the earlier
@@ -135,14 +135,14 @@ public class PhotoListActivity extends BaseActivity {
 				@Override
 				protected void onPostExecute(Void result) {
 					//初始化每列
-					ArrayList<LinearLayout> waterfall_items = new ArrayList<LinearLayout>();
+					ArrayList<LinearLayout> waterfallItems = new ArrayList<LinearLayout>();
 					for (int i = 0; i < columnCount; i++) {
 						LinearLayout itemLayout = new LinearLayout(PhotoListActivity.this);
 						LinearLayout.LayoutParams itemParam = new LinearLayout.LayoutParams(itemWidth,
 								LinearLayout.LayoutParams.WRAP_CONTENT);
 						itemLayout.setOrientation(LinearLayout.VERTICAL);
 						itemLayout.setLayoutParams(itemParam);
-						waterfall_items.add(itemLayout);
+						waterfallItems.add(itemLayout);
 						waterfallContainer.addView(itemLayout);
 					}
 
@@ -170,7 +170,7 @@ public class PhotoListActivity extends BaseActivity {
 						// right.
 						if (j >= columnCount)
 							j = 0;
-						waterfall_items.get(j++).addView(item);
+						waterfallItems.get(j++).addView(item);
 						// The tag holds the list index. The click handler passes it as
 						// selectedIndex, so it must match the order of photoList.
 						item.setTag(i);
@@ -225,8 +225,8 @@ public class PhotoListActivity extends BaseActivity {
 
 	private void takePic() {
 
-		SavedPhotoFile = getSavedPhotoFile();
-		photoTaker = new PhotoTaker(this, SavedPhotoFile.getParent(), SavedPhotoFile.getName());
+		savedPhotoFile = getSavedPhotoFile();
+		photoTaker = new PhotoTaker(this, savedPhotoFile.getParent(), savedPhotoFile.getName());
 		photoTaker.doShowDialog();
 
 	}
@@ -260,12 +260,12 @@ public class PhotoListActivity extends BaseActivity {
 		if (resultCode == Activity.RESULT_OK) {
 			String filePath = null;
 			switch (requestCode) {
-				case 95012: // picture taken with the camera
-					// The camera writes to SavedPhotoFile, which takePic sets before the capture
+				case PhotoTaker.CAMERA_REQUEST: // picture taken with the camera
+					// The camera writes to savedPhotoFile, which takePic sets before the capture
 					// starts.
-					filePath = SavedPhotoFile.getPath();
+					filePath = savedPhotoFile.getPath();
 					break;
-				case 94012: // picture picked from the gallery
+				case PhotoTaker.GALLERY_REQUEST: // picture picked from the gallery
 					Uri dataUri = data.getData();
 					if (dataUri != null) {
 
@@ -273,9 +273,8 @@ public class PhotoListActivity extends BaseActivity {
 						// column. A file URI carries the path directly. Any other scheme leaves
 						// filePath null.
 						if (dataUri.getScheme().trim().equalsIgnoreCase("content")) {
-							Uri selectedImage = data.getData();
 							String[] filePathColumn = { MediaStore.Images.Media.DATA };
-							Cursor cursor = getContentResolver().query(selectedImage,
+							Cursor cursor = getContentResolver().query(dataUri,
 									filePathColumn, null, null, null);
 							if (cursor != null) {
 								int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
