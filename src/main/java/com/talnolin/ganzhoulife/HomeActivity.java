@@ -209,7 +209,7 @@ public class HomeActivity extends BaseActivity {
 		if (slideList.size() == 0) {
 			slideList.add(new Advertise("", "", "", ""));
 		}
-		viewPager.setAdapter(new slideAdapter());
+		viewPager.setAdapter(new SlideAdapter());
 		viewPager.setCurrentItem(0);
 		dots = new ArrayList<View>();
 
@@ -245,64 +245,63 @@ public class HomeActivity extends BaseActivity {
 
 				// The item comes from the view's holder rather than from position, and the switch
 				// below keys on the GridItem id.
-				MainGridAdapter.GridItemHolder gh = (MainGridAdapter.GridItemHolder) v.getTag();
+				MainGridAdapter.GridItemHolder holder = (MainGridAdapter.GridItemHolder) v.getTag();
 				Intent intent;
-				Bundle b1;
-				b1 = new Bundle();
+				Bundle bundle = new Bundle();
 				// Every grid entry needs the network, so the check comes before the id switch.
 				if (!CommonUtils.isNetworkAvailable(context)) {
 					showToast("没有可用的网络联接,请检查网络连接，谢谢！");
 					return;
 				}
-				switch (gh.gridItem.getId()) {
+				switch (holder.gridItem.getId()) {
 				case 1:
 					intent = new Intent(context, NewsActivity.class);
 					// "lb" carries the grid id, and NewsActivity receives the title with it.
-					b1.putString("title", "政务信息");
-					b1.putInt("lb", gh.gridItem.getId());
-					intent.putExtras(b1);
+					bundle.putString("title", "政务信息");
+					bundle.putInt("lb", holder.gridItem.getId());
+					intent.putExtras(bundle);
 					startActivity(intent);
 					break;
 				case 2:
 					intent = new Intent(context, NewsActivity.class);
-					b1.putString("title", "船员服务");
-					b1.putInt("lb", gh.gridItem.getId());
-					intent.putExtras(b1);
+					bundle.putString("title", "船员服务");
+					bundle.putInt("lb", holder.gridItem.getId());
+					intent.putExtras(bundle);
 					startActivity(intent);
 					break;
 				case 3:
 					intent = new Intent(context, NewsActivity.class);
-					b1.putString("title", "通航信息");
-					b1.putInt("lb", gh.gridItem.getId());
-					intent.putExtras(b1);
+					bundle.putString("title", "通航信息");
+					bundle.putInt("lb", holder.gridItem.getId());
+					intent.putExtras(bundle);
 					startActivity(intent);
 					break;
 				case 4:
 					intent = new Intent(context, NewsActivity.class);
-					b1.putString("title", "助航信息");
-					b1.putInt("lb", gh.gridItem.getId());
-					intent.putExtras(b1);
+					bundle.putString("title", "助航信息");
+					bundle.putInt("lb", holder.gridItem.getId());
+					intent.putExtras(bundle);
 					startActivity(intent);
 					break;
 				case 5:
 					intent = new Intent(context, NewsActivity.class);
-					b1.putString("title", "安全信息");
-					b1.putInt("lb", gh.gridItem.getId());
-					intent.putExtras(b1);
+					bundle.putString("title", "安全信息");
+					bundle.putInt("lb", holder.gridItem.getId());
+					intent.putExtras(bundle);
 					startActivity(intent);
 					break;
 				case 6:
 					intent = new Intent(context, NewsActivity.class);
-					b1.putString("title", "政策法规");
-					b1.putInt("lb", gh.gridItem.getId());
-					intent.putExtras(b1);
+					bundle.putString("title", "政策法规");
+					bundle.putInt("lb", holder.gridItem.getId());
+					intent.putExtras(bundle);
 					startActivity(intent);
 					break;
 				case 7:
 					intent = new Intent(context, NewsActivity.class);
-					b1.putString("title", "办事指南");
-					b1.putInt("lb", gh.gridItem.getId());
-					intent.putExtras(b1);
+					bundle.putString("title", "办事指南");
+					bundle.putInt("lb", holder.gridItem.getId());
+					intent.putExtras(bundle);
 					startActivity(intent);
 					break;
 				case 8:
@@ -337,9 +336,9 @@ public class HomeActivity extends BaseActivity {
 					break;
 				case 15:
 					intent = new Intent(context, NewsPaperActivity.class);
-					b1.putString("title", "重点关注");
-					b1.putInt("lb", gh.gridItem.getId());
-					intent.putExtras(b1);
+					bundle.putString("title", "重点关注");
+					bundle.putInt("lb", holder.gridItem.getId());
+					intent.putExtras(bundle);
 					startActivity(intent);
 					break;
 				case 16:
@@ -431,7 +430,7 @@ public class HomeActivity extends BaseActivity {
 		}
 	}
 
-	private class slideAdapter extends PagerAdapter {
+	private class SlideAdapter extends PagerAdapter {
 		private SyncImageLoader syncImageLoader;
 
 		@Override
@@ -439,7 +438,7 @@ public class HomeActivity extends BaseActivity {
 			return slideList.size();
 		}
 
-		public slideAdapter() {
+		public SlideAdapter() {
 			int screenWidth = HomeActivity.this.getWindow()
 					.getWindowManager().getDefaultDisplay().getWidth();
 			int screenHeight = HomeActivity.this.getWindow()
