@@ -56,10 +56,10 @@ public class DiningStoreActivity extends BaseActivity {
 	private Spinner cuisineSp;
 	private ArrayAdapter<String> cuisineAdapter;
 	
-	private orderItem currOrderItem;
+	private OrderItem currOrderItem;
 	private Spinner orderSp;
 	private ArrayAdapter<String> orderAdapter;
-	private List<orderItem> orderItemList;
+	private List<OrderItem> orderItemList;
 	
 	private TextView keywordEt;
 	private CheckBox searchCk;
@@ -71,7 +71,7 @@ public class DiningStoreActivity extends BaseActivity {
 	
 	private TalnolinListView listView1;
 	protected List<Diningstore> storeList;
-	private DiningStoreAdapter storeAdpater;
+	private DiningStoreAdapter storeAdapter;
 	private int lastGetCnt = 0;
 	public HashMap<String, Bitmap> imagesCache = new HashMap<String, Bitmap>();
 	
@@ -100,7 +100,7 @@ public class DiningStoreActivity extends BaseActivity {
 		searchBtn = (Button)findViewById(R.id.searchBtn);
 		searchBtn.setOnClickListener(this);
 		
-		orderItemList = new ArrayList<orderItem>();
+		orderItemList = new ArrayList<OrderItem>();
 		orderSp = (Spinner)findViewById(R.id.orderSp);
 		orderSp.setOnItemSelectedListener(new OrderSpinnerSelectedListener());
 		initOrderSp();
@@ -204,14 +204,14 @@ public class DiningStoreActivity extends BaseActivity {
 	}
 	
 	private void initListView1(){
-		storeAdpater = new DiningStoreAdapter(this.getApplicationContext(), 0, storeList,listView1);
-		listView1.setAdapter(storeAdpater);
+		storeAdapter = new DiningStoreAdapter(this.getApplicationContext(), 0, storeList,listView1);
+		listView1.setAdapter(storeAdapter);
         listView1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 				// The list view's click positions run one ahead of storeList indices, so position
 				// 1 is the first store and position 0 maps to no store.
-				Diningstore store = storeList.get(arg2-1);
+				Diningstore store = storeList.get(position-1);
 				// Message type "0" opens the store as a web page by its id; any other type opens
 				// the detail screen with the whole store object.
 				if("0".equals(store.getMessagetype())){
@@ -266,10 +266,10 @@ public class DiningStoreActivity extends BaseActivity {
 		cuisineList.add(0,new Diningcate(null,"全部菜系"));
 		cuisineList.addAll(GangzhouLifeApp.initDataset.getDiningcates());
 		
-		String[] areas = new String[cuisineList.size()];
+		String[] cuisines = new String[cuisineList.size()];
 		for(int i=0;i<cuisineList.size();i++)
-			areas[i] = cuisineList.get(i).getName();
-		cuisineAdapter = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item,areas);
+			cuisines[i] = cuisineList.get(i).getName();
+		cuisineAdapter = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item,cuisines);
 		cuisineAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		cuisineSp.setAdapter(cuisineAdapter);
 	}
@@ -278,12 +278,12 @@ public class DiningStoreActivity extends BaseActivity {
 		orderItemList.clear();
 		// The default order has an empty value, the same as sending no order when currOrderItem is
 		// still null.
-		orderItemList.add(new orderItem("","默认排序"));
-		orderItemList.add(new orderItem("discount","折扣高低"));
+		orderItemList.add(new OrderItem("","默认排序"));
+		orderItemList.add(new OrderItem("discount","折扣高低"));
 		
 		String[] orders = new String[orderItemList.size()];
 		for(int i=0;i<orderItemList.size();i++)
-			orders[i] = orderItemList.get(i).getLable();
+			orders[i] = orderItemList.get(i).getLabel();
 		orderAdapter = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item,orders);
 		orderAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		orderSp.setAdapter(orderAdapter);
@@ -346,7 +346,7 @@ public class DiningStoreActivity extends BaseActivity {
 					}else{
 						messageBar.setVisibility(View.GONE);
 					}
-					storeAdpater.notifyDataSetChanged();
+					storeAdapter.notifyDataSetChanged();
 		        	listView1.onRefreshComplete();
 		        	// A page shorter than the 20 requested is taken as the last one, so the
 		        	// next-page button is hidden. With exactly 20 left, one more empty request is
@@ -362,43 +362,43 @@ public class DiningStoreActivity extends BaseActivity {
 	
 	class AreaSpinnerSelectedListener implements AdapterView.OnItemSelectedListener {
 		@Override
-		public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
-			currCatalog = areaCatalogList.get(arg2);
+		public void onItemSelected(AdapterView<?> parent, View view, int position,long id) {
+			currCatalog = areaCatalogList.get(position);
 			getdiningStore(currCatalog.getId(), 0, 0, 20);
 		}
 		@Override
-		public void onNothingSelected(AdapterView<?> arg0) {}
+		public void onNothingSelected(AdapterView<?> parent) {}
 	}
 	
 	class CuisineSpinnerSelectedListener implements AdapterView.OnItemSelectedListener {
 		@Override
-		public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
-			currCuisine = cuisineList.get(arg2);
+		public void onItemSelected(AdapterView<?> parent, View view, int position,long id) {
+			currCuisine = cuisineList.get(position);
 			getdiningStore(currCatalog.getId(), 0, 0, 20);
 		}
 		@Override
-		public void onNothingSelected(AdapterView<?> arg0) {}
+		public void onNothingSelected(AdapterView<?> parent) {}
 	}
 	
 	class OrderSpinnerSelectedListener implements AdapterView.OnItemSelectedListener {
 		@Override
-		public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
-			currOrderItem = orderItemList.get(arg2);
+		public void onItemSelected(AdapterView<?> parent, View view, int position,long id) {
+			currOrderItem = orderItemList.get(position);
 			getdiningStore(currCatalog.getId(), 0, 0, 20);
 		}
 		@Override
-		public void onNothingSelected(AdapterView<?> arg0) {}
+		public void onNothingSelected(AdapterView<?> parent) {}
 	}
 	
-	class orderItem{
+	class OrderItem{
 		private String value;
-		private String lable;
+		private String label;
 		
-		public orderItem(){}
+		public OrderItem(){}
 		
-		public orderItem(String value,String lable){
+		public OrderItem(String value,String label){
 			this.value = value;
-			this.lable = lable;
+			this.label = label;
 		}
 
 		public String getValue() {
@@ -407,11 +407,11 @@ public class DiningStoreActivity extends BaseActivity {
 		public void setValue(String value) {
 			this.value = value;
 		}
-		public String getLable() {
-			return lable;
+		public String getLabel() {
+			return label;
 		}
-		public void setLable(String lable) {
-			this.lable = lable;
+		public void setLabel(String label) {
+			this.label = label;
 		}
 	}
 	
@@ -436,7 +436,7 @@ public class DiningStoreActivity extends BaseActivity {
     	
     	@Override 
     	public View getView(int position, View convertView, ViewGroup parent) { 
-    		final Diningstore module = storeList.get(position); 
+    		final Diningstore store = storeList.get(position); 
     		if (convertView == null) { 
 	    		convertView = inflater.inflate(R.layout.shop_dining_item, null); 
     		}
@@ -447,24 +447,24 @@ public class DiningStoreActivity extends BaseActivity {
     		TextView discountTv = (TextView) convertView.findViewById(R.id.discountTv);
     		TextView cuisineTv = (TextView) convertView.findViewById(R.id.cuisineTv);
     		
-    		nameTv.setText(module.getName());
+    		nameTv.setText(store.getName());
     		
-    		if(!CommonUtils.isBlank(module.getAddress())){
+    		if(!CommonUtils.isBlank(store.getAddress())){
     			// The region name is shown only in front of a non-blank address; a blank address
     			// clears the line.
-    			addressTv.setText(module.getRegionname()+" "+module.getAddress());
+    			addressTv.setText(store.getRegionname()+" "+store.getAddress());
     		}else{
     			addressTv.setText("");
     		}
-    		cuisineTv.setText(module.getCuisine());
-    		if(!CommonUtils.isBlank(module.getFeatures())){
-    			cuisineTv.setText(module.getCuisine()+" 环境特色:"+module.getFeatures());
+    		cuisineTv.setText(store.getCuisine());
+    		if(!CommonUtils.isBlank(store.getFeatures())){
+    			cuisineTv.setText(store.getCuisine()+" 环境特色:"+store.getFeatures());
     		}else{
-    			cuisineTv.setText(module.getCuisine());
+    			cuisineTv.setText(store.getCuisine());
     		}
     		
-    		if(!CommonUtils.isBlank(module.getDiscount())){
-    			discountTv.setText(module.getDiscount());
+    		if(!CommonUtils.isBlank(store.getDiscount())){
+    			discountTv.setText(store.getDiscount());
     		}else{
     			discountTv.setText("");
     		}
@@ -473,10 +473,10 @@ public class DiningStoreActivity extends BaseActivity {
     		// findViewWithTag; a recycled row gets its new position here, so a late image for an
     		// old position finds no row.
     		convertView.setTag(Integer.valueOf(position));
-    		if(CommonUtils.isBlank(module.getStorelogo())){
+    		if(CommonUtils.isBlank(store.getStorelogo())){
     			imageView.setImageResource(R.drawable.placeholder_empty);
     		}else{
-    			final String imageUrl = CommonUtils.serverBasePathUrl + module.getStorelogo();
+    			final String imageUrl = CommonUtils.serverBasePathUrl + store.getStorelogo();
     			// A cached bitmap is set at once; otherwise the row shows the placeholder until the
     			// loader calls back.
     			Bitmap bitmap = imagesCache.get(imageUrl);
@@ -484,22 +484,22 @@ public class DiningStoreActivity extends BaseActivity {
     				imageView.setImageResource(R.drawable.placeholder_empty);
     				syncImageLoader.loadImage(position,imageUrl, new SyncImageLoader.OnImageLoadListener(){
     					@Override
-    					public void onImageLoad(Integer t, Bitmap drawable) {
+    					public void onImageLoad(Integer tag, Bitmap image) {
     						//遍历listView，获得imageView	
-    						View view = listView1.findViewWithTag(t);
+    						View view = listView1.findViewWithTag(tag);
     						if (view != null) {
     							ImageView iv = (ImageView) view.findViewById(R.id.imageView1);
     							if(iv!=null){
-    								iv.setImageBitmap(drawable);
+    								iv.setImageBitmap(image);
     								// Bitmaps are cached by full URL only when the row was still
     								// on screen, so the cache fills only with images that were
     								// shown.
-    								imagesCache.put(imageUrl, drawable);
+    								imagesCache.put(imageUrl, image);
     							}
     						}
     					}
     					@Override
-    					public void onError(Integer t) {}
+    					public void onError(Integer tag) {}
     				});
     			}else{
     				imageView.setImageBitmap(bitmap);

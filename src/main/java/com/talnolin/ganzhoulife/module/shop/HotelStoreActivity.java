@@ -50,7 +50,7 @@ public class HotelStoreActivity extends BaseActivity {
 	private ArrayAdapter<String> areaAdapter;
 	private RadioGroup orderGp;
 	private TalnolinListView listView1;
-	private HotelStoreAdapter storeAdpater;
+	private HotelStoreAdapter storeAdapter;
 	private int lastGetCnt = 0;
 	public AreaCatalog currCatalog;
 	public HashMap<String, Bitmap> imagesCache = new HashMap<String, Bitmap>();
@@ -109,7 +109,7 @@ public class HotelStoreActivity extends BaseActivity {
 
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
-				getdiningStore(0, 0, 20);
+				getHotelStore(0, 0, 20);
 			}
 		});
 		areaSp = (Spinner) findViewById(R.id.areaSp);
@@ -154,7 +154,7 @@ public class HotelStoreActivity extends BaseActivity {
 					// A keyword left in the closed bar is dropped, and the list reloads without it.
 					if (!CommonUtils.isBlank(keywordEt.getText().toString())) {
 						keywordEt.setText("");
-						getdiningStore(0, 0, 20);
+						getHotelStore(0, 0, 20);
 					}
 				}
 			}
@@ -166,7 +166,7 @@ public class HotelStoreActivity extends BaseActivity {
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.searchBtn:
-			getdiningStore(0, 0, 20);
+			getHotelStore(0, 0, 20);
 			break;
 		case R.id.positionRefresh:
 			localbar.initLocation(new OnLocationChangeListener() {
@@ -174,7 +174,7 @@ public class HotelStoreActivity extends BaseActivity {
 				public void OnLocationChange(final int latitude, final int longitude) {
 					lat = latitude;
 					lng = longitude;
-					getdiningStore(0, 0, 20);
+					getHotelStore(0, 0, 20);
 					positionText.setText("正在查询位置信息...");
 					putSetting(location_lat, "" + latitude);
 					putSetting(location_lng, "" + longitude);
@@ -208,9 +208,9 @@ public class HotelStoreActivity extends BaseActivity {
 	}
 
 	private void initListView1() {
-		storeAdpater = new HotelStoreAdapter(getApplicationContext(), 0,
+		storeAdapter = new HotelStoreAdapter(getApplicationContext(), 0,
 				storeList, listView1);
-		listView1.setAdapter(storeAdpater);
+		listView1.setAdapter(storeAdapter);
 		listView1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -242,7 +242,7 @@ public class HotelStoreActivity extends BaseActivity {
 		listView1.setOnNextPageListener(new TalnolinListView.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				getdiningStore(0, storeList.size(), 20);
+				getHotelStore(0, storeList.size(), 20);
 			}
 		});
 	}
@@ -357,12 +357,12 @@ public class HotelStoreActivity extends BaseActivity {
 		// areaCatalogList, so the names must be built in the same order.
 		areaCatalogList.add(0, new AreaCatalog(null, "全部区域"));
 		areaCatalogList.addAll(GangzhouLifeApp.initDataset.getAreaCatalogs());
-		String[] grades = new String[areaCatalogList.size()];
+		String[] areas = new String[areaCatalogList.size()];
 		for (int i = 0; i < areaCatalogList.size(); i++) {
-			grades[i] = areaCatalogList.get(i).getName();
+			areas[i] = areaCatalogList.get(i).getName();
 		}
 		areaAdapter = new ArrayAdapter<String>(this,
-				android.R.layout.simple_spinner_item, grades);
+				android.R.layout.simple_spinner_item, areas);
 		areaAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		areaSp.setAdapter(areaAdapter);
 	}
@@ -370,10 +370,10 @@ public class HotelStoreActivity extends BaseActivity {
 	class SpinnerSelectedListener implements AdapterView.OnItemSelectedListener {
 		@Override
 		public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
-			// currCatalog is what getdiningStore sends as the area id; picking the first entry
+			// currCatalog is what getHotelStore sends as the area id; picking the first entry
 			// sends null.
 			currCatalog = areaCatalogList.get(pos);
-			getdiningStore(0, 0, 20);
+			getHotelStore(0, 0, 20);
 		}
 
 		@Override
@@ -382,7 +382,7 @@ public class HotelStoreActivity extends BaseActivity {
 		}
 	}
 
-	public void getdiningStore(final Integer distance, final int startrow,
+	public void getHotelStore(final Integer distance, final int startrow,
 			final int limitrow) {
 		// Without a network only a toast is shown; the list and the refresh state are left as they
 		// are.
@@ -447,7 +447,7 @@ public class HotelStoreActivity extends BaseActivity {
 						listView1.nextPageBtn.setVisibility(View.GONE);
 					else
 						listView1.nextPageBtn.setVisibility(View.VISIBLE);
-					storeAdpater.notifyDataSetChanged();
+					storeAdapter.notifyDataSetChanged();
 				}
 			}.execute();
 		} else {

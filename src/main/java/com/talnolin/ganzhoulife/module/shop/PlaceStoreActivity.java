@@ -55,7 +55,7 @@ public class PlaceStoreActivity extends BaseActivity {
 	private View messageBar;
 	private TextView messageTv;
 	private TalnolinListView listView1;
-	private DiningStoreAdapter storeAdpater;
+	private PlaceStoreAdapter storeAdapter;
 
 	private List<AreaCatalog> areaCatalogList;
 
@@ -162,25 +162,25 @@ public class PlaceStoreActivity extends BaseActivity {
 	}
 
 	private void initListView1() {
-		storeAdpater = new DiningStoreAdapter(getApplicationContext(), 0, storeList);
-		listView1.setAdapter(storeAdpater);
+		storeAdapter = new PlaceStoreAdapter(getApplicationContext(), 0, storeList);
+		listView1.setAdapter(storeAdapter);
 		listView1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				// arg3 is the adapter item id, which ArrayAdapter sets to the row's index in
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				// id is the adapter item id, which ArrayAdapter sets to the row's index in
 				// storeList.
-				PlaceStore store = storeList.get((int) arg3);
+				PlaceStore store = storeList.get((int) id);
 				// Message type "0" is shown as a web page, everything else in the detail screen
 				if ("0".equals(store.getMessagetype())) {
 					String url = CommonUtils.serverBasePathUrl + "show.php?siteid=1&id=" + store.getId();
 
-					Intent intent11 = new Intent(context, WebViewActivity.class);
-					Bundle b11 = new Bundle();
-					b11.putString("url", url);
-					b11.putString("title", store.getPlacename());
-					intent11.putExtras(b11);
+					Intent webIntent = new Intent(context, WebViewActivity.class);
+					Bundle webBundle = new Bundle();
+					webBundle.putString("url", url);
+					webBundle.putString("title", store.getPlacename());
+					webIntent.putExtras(webBundle);
 
-					startActivity(intent11);
+					startActivity(webIntent);
 				} else {
 					Intent intent = new Intent(context, PlaceStoreDetailActivity.class);
 					Bundle bundle = new Bundle();
@@ -282,7 +282,7 @@ public class PlaceStoreActivity extends BaseActivity {
 					messageBar.setVisibility(View.GONE);
 				}
 
-				storeAdpater.notifyDataSetChanged();
+				storeAdapter.notifyDataSetChanged();
 				listView1.onRefreshComplete();
 
 				// A page shorter than 20 rows is taken as the last one. For example, a search for
@@ -361,22 +361,22 @@ public class PlaceStoreActivity extends BaseActivity {
 	}
 
 	class SpinnerSelectedListener implements AdapterView.OnItemSelectedListener {
-		public void onItemSelected(AdapterView<?> view, View arg1, int arg2, long arg3) {
-			currCatalog = areaCatalogList.get(arg2);
+		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+			currCatalog = areaCatalogList.get(position);
 			getHappyStore(0, 0, 20);
 		}
 
-		public void onNothingSelected(AdapterView<?> arg0) {
+		public void onNothingSelected(AdapterView<?> parent) {
 		}
 
 	}
 
-	class DiningStoreAdapter extends ArrayAdapter<PlaceStore> {
+	class PlaceStoreAdapter extends ArrayAdapter<PlaceStore> {
 		private LayoutInflater inflater;
 		List<PlaceStore> storeList;
 		private SyncImageLoader syncImageLoader;
 
-		public DiningStoreAdapter(Context context, int textViewResourceId, List<PlaceStore> objects) {
+		public PlaceStoreAdapter(Context context, int textViewResourceId, List<PlaceStore> objects) {
 			super(context, textViewResourceId, objects);
 
 			storeList = objects;
@@ -393,7 +393,7 @@ public class PlaceStoreActivity extends BaseActivity {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 
-			final PlaceStore module = storeList.get(position);
+			final PlaceStore store = storeList.get(position);
 
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.shop_place_item, null);
@@ -403,24 +403,24 @@ public class PlaceStoreActivity extends BaseActivity {
 			TextView addressTv = (TextView) convertView.findViewById(R.id.addressTv);
 			TextView regionnameTv = (TextView) convertView.findViewById(R.id.regionnameTv);
 			TextView distanceTv = (TextView) convertView.findViewById(R.id.distanceTv);
-			nameTv.setText(module.getPlacename());
+			nameTv.setText(store.getPlacename());
 
-			if (!CommonUtils.isBlank(module.getAddress())) {
-				addressTv.setText(module.getAddress());
+			if (!CommonUtils.isBlank(store.getAddress())) {
+				addressTv.setText(store.getAddress());
 			} else {
 				addressTv.setText("");
 			}
 
-			if (!CommonUtils.isBlank(module.getRegionname())) {
-				regionnameTv.setText(module.getRegionname());
+			if (!CommonUtils.isBlank(store.getRegionname())) {
+				regionnameTv.setText(store.getRegionname());
 			} else {
 				regionnameTv.setText("");
 			}
 
-			if (!CommonUtils.isBlank(module.getDistance())) {
+			if (!CommonUtils.isBlank(store.getDistance())) {
 				// A distance of "0" is shown as blank rather than as "0米".
-				if (module.getDistance() != null && !"0".equals(module.getDistance())) {
-					distanceTv.setText(module.getDistance() + "米");
+				if (store.getDistance() != null && !"0".equals(store.getDistance())) {
+					distanceTv.setText(store.getDistance() + "米");
 				} else {
 					distanceTv.setText("");
 				}
@@ -433,8 +433,8 @@ public class PlaceStoreActivity extends BaseActivity {
 
 			// The tag lets the async image callback find the row it belongs to
 			convertView.setTag(position);
-			if (!CommonUtils.isBlank(module.getImages())) {
-				final String imageUrl = CommonUtils.serverBasePathUrl + module.getImages();
+			if (!CommonUtils.isBlank(store.getImages())) {
+				final String imageUrl = CommonUtils.serverBasePathUrl + store.getImages();
 				// The cache is keyed by the full image URL. It is filled only after a loaded
 				// bitmap has been placed in a visible row.
 				Bitmap bitmap = imagesCache.get(imageUrl);
@@ -443,21 +443,21 @@ public class PlaceStoreActivity extends BaseActivity {
 					syncImageLoader.loadImage(position, imageUrl, new SyncImageLoader.OnImageLoadListener() {
 
 						@Override
-						public void onImageLoad(Integer t, Bitmap drawable) {
+						public void onImageLoad(Integer tag, Bitmap image) {
 							// The row is looked up by its position tag. If it has scrolled out of
 							// view, the bitmap is neither shown nor cached.
-							View view = listView1.findViewWithTag(t);
+							View view = listView1.findViewWithTag(tag);
 							if (view != null) {
 								ImageView iv = (ImageView) view.findViewById(R.id.imageView1);
 								if (iv != null) {
-									iv.setImageBitmap(drawable);
-									imagesCache.put(imageUrl, drawable);
+									iv.setImageBitmap(image);
+									imagesCache.put(imageUrl, image);
 								}
 							}
 						}
 
 						@Override
-						public void onError(Integer t) {
+						public void onError(Integer tag) {
 
 						}
 					});
