@@ -103,7 +103,7 @@ public class Uppgatewayservice {
         String s = null;
         try {
           httpTransportSE.call(soapAction, envelope);
-          Object result = (Object)envelope.getResponse();
+          Object result = envelope.getResponse();
           s = result.toString();
           if(s.equals("anyType{}")) {
               s = "";
@@ -143,6 +143,6 @@ public class Uppgatewayservice {
 		      }
 		    }
 	
-		    return md5StrBuff.substring(8, 24).toString().toUpperCase();
+		    return md5StrBuff.substring(8, 24).toUpperCase();
 		  }
 }
