@@ -236,10 +236,10 @@ public class NewsPaperActivity extends BaseActivity {
 									View view = listView1
 											.findViewWithTag(position);
 									if (view != null) {
-										ImageView iv2 = (ImageView) view
+										ImageView iv = (ImageView) view
 												.findViewById(R.id.picImg);
-										if (iv2 != null) {
-											iv2.setImageBitmap(bitmap);
+										if (iv != null) {
+											iv.setImageBitmap(bitmap);
 											imagesCache.put(imageUrl, bitmap);
 										}
 									}
